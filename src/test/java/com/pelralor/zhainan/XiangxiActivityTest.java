@@ -35,7 +35,7 @@ import videosite.VideoSite;
 /** Job 8: the detail screen of the channel list's first movie, against the site replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class XiangxiActivityTest {
-    private static final String LINK = "qvod://734003200|8E2B1F0A9C3D|惊天魔盗团BD中字.rmvb|";
+    private static final String LINK = "qvod://1048576000|C41D7A22E5B0|惊天魔盗团超清.rmvb|";
     private XiangxiActivity detail;
     private ListView links;
 
@@ -102,7 +102,7 @@ public class XiangxiActivityTest {
         player.packageName = "com.qvod.player";
         shadowOf(detail.getPackageManager()).installPackage(player);
         Screens.runLoads();
-        tap(links, 0);
+        tap(links, 1);
         Intent play = started(detail);
         assertEquals("QvodPlayer.VIDEO_PLAY_ACTION", play.getAction());
         assertEquals(Uri.parse(LINK), play.getData());
