@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +27,7 @@ public class MainActivityTest {
 
     @Before
     public void open() {
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle();
+        home = Screens.home();
     }
 
     private void assertOpensChannel(String url) {

@@ -15,7 +15,6 @@ import com.baidu.mobads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import videosite.VideoSite;
@@ -30,10 +29,7 @@ public class PingDaoActivityTest {
     public void open() throws Exception {
         VideoSite.start();
         Screens.holdLoads();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle();
-        tap((ListView) home.findViewById(R.id.listView1), 0);
-        channel = Screens.follow(home, PingDaoActivity.class);
+        channel = Screens.firstChannel();
         list = (ListView) channel.findViewById(R.id.listView1);
     }
 

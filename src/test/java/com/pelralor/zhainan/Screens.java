@@ -42,6 +42,19 @@ final class Screens {
         idle();
     }
 
+    static MainActivity home() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** The channel list that the home screen's first catalogue row opens. */
+    static PingDaoActivity firstChannel() {
+        MainActivity home = home();
+        tap((ListView) home.findViewById(R.id.listView1), 0);
+        return follow(home, PingDaoActivity.class);
+    }
+
     /** The intent that the screen started last; null when it started none. */
     static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();

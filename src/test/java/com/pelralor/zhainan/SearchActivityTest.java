@@ -16,7 +16,6 @@ import com.baidu.mobads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -37,8 +36,7 @@ public class SearchActivityTest {
     public void open() throws Exception {
         VideoSite.start();
         Screens.holdLoads();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle();
+        home = Screens.home();
         search = openSearch();
     }
 

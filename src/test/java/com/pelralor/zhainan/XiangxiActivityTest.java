@@ -26,7 +26,6 @@ import com.baidu.mobads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,10 +42,7 @@ public class XiangxiActivityTest {
     public void open() throws Exception {
         VideoSite.start();
         Screens.holdLoads();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle();
-        tap((ListView) home.findViewById(R.id.listView1), 0);
-        PingDaoActivity channel = Screens.follow(home, PingDaoActivity.class);
+        PingDaoActivity channel = Screens.firstChannel();
         Screens.runLoads();
         tap((ListView) channel.findViewById(R.id.listView1), 0);
         detail = Screens.follow(channel, XiangxiActivity.class);
