@@ -47,7 +47,7 @@ public class SearchActivity extends Activity {
 		datalist.clear();
 		// Each preference key is a past search term and its value the time it was saved, in
 		// milliseconds.
-		SharedPreferences pre = getSharedPreferences(SEARCH_OLD, 1);
+		SharedPreferences pre = getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 		Map<String, ?> maps = pre.getAll();
 		for(Map.Entry<String, ?> entry : maps.entrySet()){
 			datalist.add(new Object[]{entry.getKey(), entry.getValue()});
@@ -71,7 +71,7 @@ public class SearchActivity extends Activity {
 				String s = edittext.getText().toString();
 				if(!s.equals("")){
 					Long l = System.currentTimeMillis();
-					SharedPreferences pre = getSharedPreferences(SEARCH_OLD, 2);
+					SharedPreferences pre = getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.putLong(s, l);
 					// Before the new entry is added, the oldest (last) row is dropped once the
@@ -106,7 +106,7 @@ public class SearchActivity extends Activity {
 					long id) {
 				// the extra last row clears the history
 				if(position == datalist.size()){
-					SharedPreferences pre = getSharedPreferences(SEARCH_OLD, 2);
+					SharedPreferences pre = getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.clear();
 					editor.commit();
