@@ -74,6 +74,10 @@ public class SearchActivity extends Activity {
 					SharedPreferences pre = getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.putLong(s, l);
+					// A term searched again leaves its old row, so it shows once, at the top.
+					for(int i = datalist.size() - 1; i >= 0; i--){
+						if(datalist.get(i)[0].equals(s)) datalist.remove(i);
+					}
 					// Before the new entry is added, the oldest (last) row is dropped once the
 					// list already holds more than seven, so it stays at eight, e.g. 8 entries
 					// become 7 and then 8 again.
