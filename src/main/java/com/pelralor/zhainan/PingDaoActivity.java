@@ -98,8 +98,13 @@ public class PingDaoActivity extends Activity
     }
 	
 	class MyAsyncTask extends AsyncTask<Integer, Integer, String>{
+		// Filled on the worker thread and handed to the adapter's list and footer on the UI thread.
+		List<Movie> loaded = new ArrayList<Movie>();
+		boolean lastpage;
         @Override    
         protected void onPostExecute(String result) {
+        	movies.addAll(loaded);
+        	if(lastpage) havenext=false;
         	// The first completed load sets up the list and banner ad and hides the loading
         	// spinner; later loads only refresh the existing adapter.
         	if(adapter==null){
@@ -156,14 +161,14 @@ public class PingDaoActivity extends Activity
 	            		movie.setType(temps[1]);
 	            		movie.setArea(temps[2]);
 	            		movie.setUpdateDate(temps[4]);
-	                    movies.add(movie);		
+	                    loaded.add(movie);		
 	            	}
 	            	Elements els = doc.getElementsByClass("nullity");
 	            	for (Element el : els) {
 	            		// The site marks a disabled "next page" link with class nullity, which
 	            		// means this is the last page and the footer row is dropped.
 	            		if(el.text().equals("下一页")){
-	            			havenext=false;
+	            			lastpage=true;
 	            		}
 	            	}
 	            	// Advanced only after a successful parse, so a failed attempt retries the same

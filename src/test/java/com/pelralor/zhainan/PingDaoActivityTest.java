@@ -68,6 +68,17 @@ public class PingDaoActivityTest {
     }
 
     @Test
+    public void listCanBeLaidOutWhileTheNextPageIsOnItsWay() {
+        Screens.runLoads();
+        tap(list, VideoSite.PAGE_SIZE);
+        Screens.runLoadsInBackground();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        assertEquals(VideoSite.PAGE_SIZE + 1, list.getCount());
+        Screens.idle();
+        assertEquals(5, list.getCount());
+    }
+
+    @Test
     public void rowOpensTheDetailScreenOnItsLink() {
         Screens.runLoads();
         tap(list, 2);

@@ -36,10 +36,15 @@ final class Screens {
     }
 
     static void runLoads() {
+        runLoadsInBackground();
+        idle();
+    }
+
+    /** Runs the held loads' background work only; their results wait on the main looper until idle(). */
+    static void runLoadsInBackground() {
         while (!loads.isEmpty()) {
             loads.remove(0).run();
         }
-        idle();
     }
 
     static MainActivity home() {
