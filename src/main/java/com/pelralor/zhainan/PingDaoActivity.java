@@ -146,13 +146,13 @@ public class PingDaoActivity extends Activity
 	            		Movie movie =new Movie();
 	            		Elements tds = trs.get(i).select("td");
 	            		// Cells are read by position: 0 name, 1 type, 2 area, 4 update date. A row
-	            		// with fewer cells leaves the missing fields null.
+	            		// with fewer cells leaves the missing fields null; cells after the fifth are skipped.
 	            		String[] temps=new String[5];
-	            		for(int j=0;j<tds.size();j++){
+	            		for(int j=0;j<tds.size()&&j<temps.length;j++){
 	            			if(j==0){
 	            				// The first cell's first link gives the absolute detail URL that a
-	            				// tap on the row opens.
-	            				movie.setUrl(tds.get(j).select("a[href]").first().attr("abs:href"));
+	            				// tap on the row opens; a cell without a link gives an empty one.
+	            				movie.setUrl(tds.get(j).select("a[href]").attr("abs:href"));
 	            			}
 	            			String text =tds.get(j).text();
 	            			temps[j]=text;

@@ -11,11 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import videosite.VideoSite;
 
@@ -76,6 +82,28 @@ public class PingDaoActivityTest {
         assertEquals(VideoSite.PAGE_SIZE + 1, list.getCount());
         Screens.idle();
         assertEquals(5, list.getCount());
+    }
+
+    @Test
+    public void rowsWithoutALinkOrWithMoreCellsStillLoad() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] page = ("<table><tr><td>影片名称</td><td>影片类型</td><td>影片地区</td></tr><tr><td><a href=\"/movie.asp?id=7\">"
+                + "雷神</a></td><td>动作片</td><td>美国</td><td>英语</td><td>2011-05-06</td><td>完结</td></tr></table>")
+                .getBytes(StandardCharsets.UTF_8);
+        site.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        String url = "http://" + site.getAddress().getHostString() + ":" + site.getAddress().getPort() + "/index.asp?ClassID=1";
+        channel = Robolectric.buildActivity(PingDaoActivity.class, new Intent().putExtra("url", url)).setup().get();
+        list = (ListView) channel.findViewById(R.id.listView1);
+        Screens.runLoads();
+        site.stop(0);
+        assertEquals("影片名称", cell(0, R.id.textView1));
+        assertEquals("雷神", cell(1, R.id.textView1));
+        assertEquals("美国", cell(1, R.id.textView3));
     }
 
     @Test
