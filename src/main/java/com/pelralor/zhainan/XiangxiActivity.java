@@ -121,8 +121,8 @@ public class XiangxiActivity extends TabActivity {
 	}
 
 	/**
-	 * Tries up to three times, but only an IOException triggers a retry; a missing element or
-	 * short paragraph list throws out of the loop instead.
+	 * Tries up to three times, but only a failed fetch triggers a retry; a missing element or
+	 * short paragraph list ends the loop with what was read so far.
 	 */
 	public Movie getMovie(String url){
 		Movie movie = new Movie();
@@ -139,7 +139,7 @@ public class XiangxiActivity extends TabActivity {
 				List<String> tmplist=new ArrayList<String>();
 				for(Element el:eles)  tmplist.add(el.text());
 				// Fixed indices into the detail paragraphs; fewer than nine paragraphs throws
-				// IndexOutOfBoundsException.
+				// IndexOutOfBoundsException, caught below.
 				movie.setName(tmplist.get(0));
 				movie.setType(tmplist.get(1));
 				movie.setArea(tmplist.get(2));
@@ -155,7 +155,7 @@ public class XiangxiActivity extends TabActivity {
 				movie.setQvod(qvodurls);
 				movie.setInfo(doc.select("div.movieContent").first().text());
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				}
 		}
@@ -242,8 +242,8 @@ public class XiangxiActivity extends TabActivity {
 	        }	
 	        @Override
 	        protected String doInBackground(Integer... params) {  
-	        	// A missing extra gives a null url, which makes new URL throw outside the
-	        	// IOException catch.
+	        	// A missing extra gives a null url, which getMovie's catch turns into an empty
+	        	// Movie.
 	        	String url=XiangxiActivity.this.getIntent().getStringExtra("url");	    							
 				movie = getMovie(url);
 				// Runs on the worker thread; fields written here are read in onPostExecute on the
@@ -259,8 +259,9 @@ public class XiangxiActivity extends TabActivity {
 	 			tabHost.setVisibility(View.VISIBLE);
 	 			image.setImageBitmap(bitmap);
 				// Drops the first five characters of the name; a shorter name throws
-				// StringIndexOutOfBoundsException.
-				textview1.setText(movie.getName().substring(5));
+				// StringIndexOutOfBoundsException. A page that did not load has no name.
+				if (movie.getName() != null)
+					textview1.setText(movie.getName().substring(5));
 				// Names longer than 18 characters get a smaller font to fit.
 				if (textview1.getText().length()>18){				
 					textview1.setTextSize(16);

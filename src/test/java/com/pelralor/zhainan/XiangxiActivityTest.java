@@ -26,6 +26,7 @@ import com.baidu.mobads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,6 +72,17 @@ public class XiangxiActivityTest {
         assertEquals("惊天魔盗团超清.rmvb", ((TextView) links.getChildAt(1)).getText().toString());
         RelativeLayout root = (RelativeLayout) detail.findViewById(R.id.relative1);
         assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof AdView);
+    }
+
+    @Test
+    public void aDeadLinkOrAPageWithoutTheDetailLeavesTheScreenEmpty() {
+        for (String url : new String[] {"http://www.dyzy.cc/movie.asp?id=99", "http://www.dyzy.cc/index.asp?ClassID=1"}) {
+            detail = Robolectric.buildActivity(XiangxiActivity.class, new Intent().putExtra("url", url)).setup().get();
+            Screens.runLoads();
+            assertEquals(View.INVISIBLE, detail.findViewById(R.id.LinearLayout02).getVisibility());
+            assertEquals("", text(R.id.textView1));
+            assertEquals(0, ((ListView) detail.findViewById(R.id.listView1)).getCount());
+        }
     }
 
     @Test
