@@ -167,19 +167,22 @@ public class XiangxiActivity extends TabActivity {
 	 */
 	public static Bitmap getHttpBitmap(String url){
 		Bitmap bitmap = null;
-		InputStream is;
+		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			URL myFileURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+			conn = (HttpURLConnection) myFileURL.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
-			e.printStackTrace();}
+			e.printStackTrace();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) { }
+			if (conn != null) conn.disconnect();
+		}
 		return bitmap;
 	}
 	/**
