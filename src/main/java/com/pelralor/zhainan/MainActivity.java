@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.pelralor.zhainan.model.Mulu;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class MainActivity extends Activity {
     private String[] titles;
     private ArrayList<ImageView> images;
     private ArrayList<View> dots;
-    private int currrentItem = 0;
+    private volatile int currrentItem = 0;
     private ScheduledExecutorService scheduledExecutorService;
 
 
@@ -134,7 +135,9 @@ public class MainActivity extends Activity {
             // If an asset cannot be opened the page still exists with an empty ImageView, so page
             // count stays equal to imageIDs.length.
             try {
-            	Bitmap bit=BitmapFactory.decodeStream(getAssets().open(imageIDs[i]));
+            	InputStream in=getAssets().open(imageIDs[i]);
+            	Bitmap bit=BitmapFactory.decodeStream(in);
+            	in.close();
                 imageView.setImageBitmap(bit);
             } catch (IOException e) {
                 e.printStackTrace();
