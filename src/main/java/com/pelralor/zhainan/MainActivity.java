@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
     private String[] titles;
     private ArrayList<ImageView> images;
     private ArrayList<View> dots;
-    private volatile int currrentItem = 0;
+    private volatile int currentItem = 0;
     private ScheduledExecutorService scheduledExecutorService;
 
 
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 11:
-                    viewPager.setCurrentItem(currrentItem);
+                    viewPager.setCurrentItem(currentItem);
                     break;
                 default:
                     break;
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
                 oldPosition = position;
                 // Keeps the auto-advance counter in step with manual swipes, so the timer
                 // continues from the page the user chose.
-                currrentItem = position;
+                currentItem = position;
 
             }
 
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             // Wraps to 0 after the last page, e.g. with 5 images: 4 -> 0.
-            currrentItem = (currrentItem + 1) % imageIDs.length;
+            currentItem = (currentItem + 1) % imageIDs.length;
             mHandler.sendEmptyMessage(11);
         }
     }
