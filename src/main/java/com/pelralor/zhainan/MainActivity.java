@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
         listView = (ListView) this.findViewById(R.id.listView1);
         MuLuAdapter adapter = new MuLuAdapter(this);
         mulus = getMuluList();
-        adapter.setDass(mulus);
+        adapter.setData(mulus);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 
         private LayoutInflater mInflater;
 
-        public void setDass(List<Mulu> mulus)
+        public void setData(List<Mulu> mulus)
         {
             this.mulus = mulus;
         }
@@ -238,7 +238,7 @@ public class MainActivity extends Activity {
 
         public int getCount()
         {
-            // Reports zero rows until setDass has been called.
+            // Reports zero rows until setData has been called.
             return this.mulus == null ? 0 : this.mulus.size();
         }
 

@@ -111,7 +111,7 @@ public class PingDaoActivity extends Activity
         		ani1.cancel();
         		ll.setVisibility(View.INVISIBLE);
         		adapter=new MovieAdapter(PingDaoActivity.this);
-			    adapter.setDass(movies);
+			    adapter.setData(movies);
 			    listView.setAdapter(adapter);
 			    AdView  adView = new AdView(PingDaoActivity.this);
 				RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
@@ -196,7 +196,7 @@ public class PingDaoActivity extends Activity
         	return this.movies;
         }
 
-        public void setDass(List<Movie> movies)
+        public void setData(List<Movie> movies)
         {
             this.movies = movies;
         }
