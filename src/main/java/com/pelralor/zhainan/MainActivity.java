@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
             	// Position 4 is the fifth catalog entry, which opens no channel and only shows a
             	// toast; its URL in getMuluList is never used.
             	if(position==4){
-            		Toast.makeText(MainActivity.this, "本功能下一个版本开放", 0).show();
+            		Toast.makeText(MainActivity.this, "本功能下一个版本开放", Toast.LENGTH_SHORT).show();
             	}else{
 	                // mulus is the same list given to the adapter, so list positions map directly
 	                // to catalog entries.

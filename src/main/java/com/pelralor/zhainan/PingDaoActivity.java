@@ -117,9 +117,8 @@ public class PingDaoActivity extends Activity
 				RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// Rule verbs 12 and 9 are passed as raw numbers to place the ad within the layout.
-				relLayoutParams.addRule(12, adView.getId());
-				relLayoutParams.addRule(9, adView.getId());
+				relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, adView.getId());
+				relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, adView.getId());
 				relativeLayout.addView(adView, relLayoutParams);
             }else{
                 adapter.notifyDataSetChanged();
