@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
                 muluHolder = (LineHolder) convertView.getTag();
             }
 
-            Mulu mulu = (Mulu) mulus.get(position);
+            Mulu mulu = mulus.get(position);
             muluHolder.name.setText(mulu.getName());
             muluHolder.jieshao.setText(mulu.getJieshao());
             muluHolder.image.setBackgroundResource(mulu.getImage());

@@ -202,8 +202,6 @@ public class XiangxiActivity extends TabActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Returned for any id other than 1.
-		final AlertDialog dialog = null;
 		switch (id) { 
 		case 1: 
 			return new AlertDialog.Builder(this)
@@ -230,7 +228,7 @@ public class XiangxiActivity extends TabActivity {
 							}).create(); 	 
 
 		}
-		return dialog; 
+		return null;
 
 	}
 	
