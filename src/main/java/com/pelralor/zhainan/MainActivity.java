@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
     private LinearLayout bottom1, bottom2, bottom3, bottom4, bottom5;
     private TextView title;
     private MyAdapter madapter;
-    private String[] imageIDs;
+    private String[] imagePaths;
     private String[] titles;
     private ArrayList<ImageView> images;
     private ArrayList<View> dots;
@@ -112,8 +112,8 @@ public class MainActivity extends Activity {
         });
 
         // These asset paths, the titles below and the five dots must stay the same length and
-        // order: page i uses imageIDs[i], titles[i] and dots.get(i).
-        imageIDs = new String[] {
+        // order: page i uses imagePaths[i], titles[i] and dots.get(i).
+        imagePaths = new String[] {
             "img/top1.jpg",
             "img/top2.png",
             "img/top3.jpg",
@@ -130,12 +130,12 @@ public class MainActivity extends Activity {
 
         images = new ArrayList<ImageView>();
         ImageView imageView;
-        for (int i = 0; i < imageIDs.length; i++) {
+        for (int i = 0; i < imagePaths.length; i++) {
             imageView = new ImageView(getApplicationContext());
             // If an asset cannot be opened the page still exists with an empty ImageView, so page
-            // count stays equal to imageIDs.length.
+            // count stays equal to imagePaths.length.
             try {
-            	InputStream in=getAssets().open(imageIDs[i]);
+            	InputStream in=getAssets().open(imagePaths[i]);
             	Bitmap bit=BitmapFactory.decodeStream(in);
             	in.close();
                 imageView.setImageBitmap(bit);
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             // Wraps to 0 after the last page, e.g. with 5 images: 4 -> 0.
-            currentItem = (currentItem + 1) % imageIDs.length;
+            currentItem = (currentItem + 1) % imagePaths.length;
             mHandler.sendEmptyMessage(11);
         }
     }
