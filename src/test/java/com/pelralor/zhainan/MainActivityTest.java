@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: the home screen's catalogue, banner, bottom bar and back key. */
+/** The home screen's catalogue, banner, bottom bar and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String SITE = "http://www.dyzy.cc/index.asp?";

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import videosite.VideoSite;
 
-/** Job 7: the channel list, opened from the home screen's first catalogue row, against the site replacement. */
+/** The channel list, opened from the home screen's first catalogue row, against the site replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PingDaoActivityTest {
     private PingDaoActivity channel;

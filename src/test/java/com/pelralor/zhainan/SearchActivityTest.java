@@ -26,7 +26,7 @@ import java.util.List;
 
 import videosite.VideoSite;
 
-/** Job 6: the search screen, opened by the home screen's search button. */
+/** The search screen, opened by the home screen's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private MainActivity home;

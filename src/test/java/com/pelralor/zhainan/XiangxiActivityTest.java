@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import videosite.VideoSite;
 
-/** Job 8: the detail screen of the channel list's first movie, against the site replacement. */
+/** The detail screen of the channel list's first movie, against the site replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class XiangxiActivityTest {
     private static final String LINK = "qvod://1048576000|C41D7A22E5B0|惊天魔盗团超清.rmvb|";
